@@ -16,12 +16,12 @@ public class EchoServlet extends HttpServlet {
 			resp.setContentType("text/plain");
 			PrintWriter pw = resp.getWriter();
 			String line;
-			String s = req.getQueryString() == null ? "" : ("?" + req.getQueryString());
-			line = req.getMethod() + " " + req.getRequestURI() + s + " " + req.getProtocol();
+			String query = req.getQueryString() == null ? "" : ("?" + req.getQueryString());
+			line = req.getMethod() + " " + req.getRequestURI() + query + " " + req.getProtocol();
 			pw.println(line);
-			Enumeration<String> enumeration = req.getHeaderNames();
-			while (enumeration.hasMoreElements()) {
-				String name = enumeration.nextElement();
+			Enumeration<String> headerNames = req.getHeaderNames();
+			while (headerNames.hasMoreElements()) {
+				String name = headerNames.nextElement();
 				// Only the first value of a repeated header is echoed.
 				String value = req.getHeader(name);
 				line = name + ": " + value;
@@ -49,13 +49,13 @@ public class EchoServlet extends HttpServlet {
 			PrintWriter pw = resp.getWriter();
 			StringBuilder sb = new StringBuilder(0);
 			String line;
-			String s = req.getQueryString() == null ? "" : ("?" + req.getQueryString());
-			line = req.getMethod() + " " + req.getRequestURI() + s + " " + req.getProtocol();
+			String query = req.getQueryString() == null ? "" : ("?" + req.getQueryString());
+			line = req.getMethod() + " " + req.getRequestURI() + query + " " + req.getProtocol();
 			pw.println(line);
 			sb.append(line + '\n');
-			Enumeration<String> enumeration = req.getHeaderNames();
-			while (enumeration.hasMoreElements()) {
-				String name = enumeration.nextElement();
+			Enumeration<String> headerNames = req.getHeaderNames();
+			while (headerNames.hasMoreElements()) {
+				String name = headerNames.nextElement();
 				String value = req.getHeader(name);
 				line = name + ": " + value;
 				pw.println(line);
