@@ -47,7 +47,7 @@ public class EchoServlet extends HttpServlet {
 		try {
 			resp.setContentType("text/plain");
 			PrintWriter pw = resp.getWriter();
-			StringBuilder sb = new StringBuilder(0);
+			StringBuilder sb = new StringBuilder();
 			String line;
 			String query = req.getQueryString() == null ? "" : ("?" + req.getQueryString());
 			line = req.getMethod() + " " + req.getRequestURI() + query + " " + req.getProtocol();
